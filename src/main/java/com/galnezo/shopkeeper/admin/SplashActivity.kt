@@ -22,6 +22,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 class SplashActivity : Activity() {
+    // Set once the pause has begun, so coming back from a policy page shows no second dialog.
+    private var pauseStarted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Devices on API 26 (O) or newer get the v3 splash layout, and older ones get v2.
@@ -34,6 +37,8 @@ class SplashActivity : Activity() {
     }
     override fun onResume() {
         super.onResume()
+        if (pauseStarted) return
+        pauseStarted = true
         // The 300 ms sleep runs off the main thread so the splash stays drawn without blocking the
         // UI. The dialog or activity switch is then posted back through runOnUiThread, because
         // both must run on the main thread.
@@ -41,6 +46,8 @@ class SplashActivity : Activity() {
             try {
                 Thread.sleep(300)
                 runOnUiThread(Runnable {
+                    // A screen closed or destroyed (say, turned) during the pause does nothing.
+                    if (isFinishing || isDestroyed) return@Runnable
                     if (isFirstEnterApp()) {
                         startDialog()
                     } else {

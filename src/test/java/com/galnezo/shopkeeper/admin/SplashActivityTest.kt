@@ -20,18 +20,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+    private lateinit var controller: ActivityController<SplashActivity>
+
     /** Starts the app as the launcher does: the manifest's launch intent, here with a link as its data. */
     private fun launch(): SplashActivity {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
         intent.data = Uri.parse("shopkeeper://open")
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        return controller.get()
+    }
+
+    /** Lets well over 300 ms pass, then counts the dialogs shown so far. */
+    private fun dialogsLater(): Int {
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getShownDialogs().size
     }
 
     /** Waits in real time for the 300 ms pause, then returns the consent dialog if one shows. */
@@ -65,7 +76,10 @@ class SplashActivityTest {
 
     @Test
     fun firstLaunchShowsConsentDialogThatOnlyButtonsClose() {
-        val dialog = afterPause(launch())!!
+        launch()
+        controller.recreate() // turned during the pause: only the new screen asks
+        val dialog = afterPause(controller.get())!!
+        assertEquals(1, dialogsLater())
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
         assertFalse(shadowOf(dialog).isCancelable)
@@ -95,6 +109,9 @@ class SplashActivityTest {
             assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
             assertEquals(pages[title], intent.getStringExtra("url") to intent.getStringExtra("title"))
         }
+        controller.pause().stop().restart().resume() // back from the page: the same dialog stays
+        assertEquals(1, dialogsLater())
+        assertTrue(dialog.isShowing)
     }
 
     @Test
