@@ -108,11 +108,11 @@ class SplashActivity : Activity() {
             val tv_agree = window.findViewById<TextView>(R.id.tv_agree)
 
             val strBuilder = SpannableStringBuilder()
-            val ChatUrl = "    欢迎使用小店掌柜，我们将通过《用户服务协议》和《平台隐私政策》帮助您了解我们收集、使用、存储和共享个人信息的情况，特别是我们所采集的个人信息类型与用户的对应关系。此外，您还有了解到您所现有的相关权利和实现路径，以及我们保护信息的安全技术，如同意，请点击同意按钮。"
-            strBuilder.append(ChatUrl)
+            val consentText = "    欢迎使用小店掌柜，我们将通过《用户服务协议》和《平台隐私政策》帮助您了解我们收集、使用、存储和共享个人信息的情况，特别是我们所采集的个人信息类型与用户的对应关系。此外，您还有了解到您所现有的相关权利和实现路径，以及我们保护信息的安全技术，如同意，请点击同意按钮。"
+            strBuilder.append(consentText)
 
             //用户服务协议点击
-            val start1 = ChatUrl.indexOf("《")
+            val start1 = consentText.indexOf("《")
             // The span starts at the first 《 and covers 8 characters, which is the length of the
             // first bracketed title including both brackets. For example, if start1 were 10, the
             // span would cover indices 10 to 17. If the sentence wording changes, the offset and
@@ -135,7 +135,7 @@ class SplashActivity : Activity() {
             }, start1, start1 + 8, 0)
 
             //隐私政策点击
-            val start2 = ChatUrl.lastIndexOf("《")
+            val start2 = consentText.lastIndexOf("《")
             // lastIndexOf finds the opening bracket of the second title, which is also 8
             // characters long with its brackets. This only works while the text contains exactly
             // two 《.
