@@ -21,7 +21,7 @@ public class WebViewActivity:AppCompatActivity(){
         actionBar?.setDisplayShowHomeEnabled(false);
         actionBar?.setTitle("返回");
 
-        val webView: WebView =findViewById(R.id.webview) as WebView
+        val webView: WebView =findViewById(R.id.webview)
         webView.getSettings().setJavaScriptEnabled(true)
         webView.getSettings().setAllowFileAccess(true)
         webView.getSettings().setAllowContentAccess(true)
@@ -35,7 +35,7 @@ public class WebViewActivity:AppCompatActivity(){
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // android.R.id.home is the up arrow enabled above. The activity finishes first, then the
         // call still goes to the superclass handler.
-        return if (item.itemId ===android.R.id.home) {
+        return if (item.itemId ==android.R.id.home) {
             finish()
             super.onOptionsItemSelected(item)
         } else {
