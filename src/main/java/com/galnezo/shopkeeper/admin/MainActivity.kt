@@ -25,11 +25,8 @@ class MainActivity: FlutterActivity() {
         super.onCreate(savedInstanceState)
 
         Log.e(TAG, "onCreate: "+ intent.data)
-        val intent = intent
-        val action = intent.action
-        val data = intent.data
 
-        Log.e(TAG, "onCreate: $action")
+        Log.e(TAG, "onCreate: ${intent.action}")
 
     }
 
@@ -39,7 +36,6 @@ class MainActivity: FlutterActivity() {
         // activity was launched with, unless a later setIntent has replaced it.
         Log.e(TAG, "onStart: "+  intent.data)       //scheme
         Log.e(TAG, "onStart: "+intent)
-        val data = intent.data
     }
 
     override fun onDestroy() {
